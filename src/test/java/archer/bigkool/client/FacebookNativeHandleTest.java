@@ -72,12 +72,15 @@ public class FacebookNativeHandleTest {
 
 	@Test
 	public void loginResultReachesTheGame() throws Exception {
+		FacebookNativeHandle.setFBAppID("1122334455");
 		assertEquals("OK", FacebookNativeHandle.doLoginFB());
-		shadowOf(activity).receiveResult(loginStarted("public_profile"), Activity.RESULT_CANCELED, null);
+		Intent login = loginStarted("public_profile");
+		assertEquals("1122334455", ReflectionHelpers.callInstanceMethod(request(login), "getApplicationId"));
+		shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList("loginFBCallbackCocos(2 |  | )"), game());
 
 		FacebookNativeHandle.doLoginFB();
-		Intent login = loginStarted("public_profile");
+		login = loginStarted("public_profile");
 		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, loginAnswer(login, "createErrorResult",
 				ClassParameter.from(String.class, "denied"), ClassParameter.from(String.class, null)));
 		assertEquals("loginFBCallbackCocos(1 |  | )", game().get(1));
