@@ -234,6 +234,11 @@ public class FacebookNativeHandle {
                     	ArrayList<String> listUserID = new ArrayList<String>();
                     	ArrayList<String> listAvar = new ArrayList<String>();
                     	ArrayList<String> listName = new ArrayList<String>();
+                    	if (response.getError() != null) {
+                    		hideBI();
+                    		showMessageDialogWith("Có lỗi xảy ra trong quá trình mời bạn. Xin bạn vui lòng thử lại!");
+                    		return;
+                    	}
             	        try {
             	        	// A missing data array or a friend without a picture ends the loop.
             	        	// Friends read before that point are still sent.
@@ -292,9 +297,11 @@ public class FacebookNativeHandle {
         );
 		
         // check token before execute
-        if (AccessToken.getCurrentAccessToken().isExpired()) {
-        	// The request is never sent, and no native callback follows.
+        if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
+        	// The request is never sent; the busy indicator ends and the player is told.
         	Log.d("debug", "token isExpired");
+        	hideBI();
+        	showMessageDialogWith("Có lỗi xảy ra trong quá trình mời bạn. Xin bạn vui lòng thử lại!");
         	return;
         }
         else {

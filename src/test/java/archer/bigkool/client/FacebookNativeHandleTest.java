@@ -30,6 +30,7 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,6 +115,22 @@ public class FacebookNativeHandleTest {
 		assertEquals("showListFriendFBWithData(3 | Cúc | https://p/3 |  | 1)", game().get(5));
 		String next = query("/me/invitable_friends").get(1);
 		assertTrue(next.contains("limit=20") && next.contains("after=QVFI%253D"));
+	}
+
+	@Test
+	public void inviteWithoutAUsableTokenEndsTheBusyIndicatorWithAMessage() {
+		AccessToken.setCurrentAccessToken(null);
+		FacebookNativeHandle.doInviteFriend("");
+		AccessToken.setCurrentAccessToken(new AccessToken("t0k3n", FacebookSdk.getApplicationId(), "42",
+				Arrays.asList("user_friends"), null, null, new Date(1000), null));
+		FacebookNativeHandle.doInviteFriend("");
+		List<String> calls = game();
+		assertEquals(6, calls.size());
+		for (int i = 0; i < 6; i += 3) {
+			assertEquals(Arrays.asList("showBI()", "hideBI()"), calls.subList(i, i + 2));
+			assertTrue(calls.get(i + 2).startsWith("showMessageDialogWith(Có lỗi"));
+		}
+		assertTrue(graphRequests.isEmpty());
 	}
 
 	@Test
