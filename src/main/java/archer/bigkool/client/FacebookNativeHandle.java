@@ -38,6 +38,8 @@ public class FacebookNativeHandle {
 	 */
 	private static final int TYPE_CREATE_LIST_FRIEND_FACEBOOK = 0;
 	private static final int TYPE_UPDATE_LIST_FRIEND_FACEBOOK = 1;
+	/** Shown by the game when an invite can't go on. */
+	private static final String MESSAGE_INVITE_FRIEND_ERROR = "Có lỗi xảy ra trong quá trình mời bạn. Xin bạn vui lòng thử lại!";
 	
 	private static CallbackManager callbackManager;
 	
@@ -72,7 +74,7 @@ public class FacebookNativeHandle {
 			}
 	
 			public void onError(FacebookException error) {
-				showMessageDialogWith("Có lỗi xảy ra trong quá trình mời bạn. Xin bạn vui lòng thử lại!");
+				showMessageDialogWith(MESSAGE_INVITE_FRIEND_ERROR);
 			}
 		});
 		
@@ -236,7 +238,7 @@ public class FacebookNativeHandle {
                     	ArrayList<String> listName = new ArrayList<String>();
                     	if (response.getError() != null) {
                     		hideBI();
-                    		showMessageDialogWith("Có lỗi xảy ra trong quá trình mời bạn. Xin bạn vui lòng thử lại!");
+                    		showMessageDialogWith(MESSAGE_INVITE_FRIEND_ERROR);
                     		return;
                     	}
             	        try {
@@ -301,7 +303,7 @@ public class FacebookNativeHandle {
         	// The request is never sent; the busy indicator ends and the player is told.
         	Log.d("debug", "token isExpired");
         	hideBI();
-        	showMessageDialogWith("Có lỗi xảy ra trong quá trình mời bạn. Xin bạn vui lòng thử lại!");
+        	showMessageDialogWith(MESSAGE_INVITE_FRIEND_ERROR);
         	return;
         }
         else {
