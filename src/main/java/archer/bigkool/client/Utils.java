@@ -249,8 +249,8 @@ public class Utils {
         sb.append(version);
 
         sb.append(";");
-        // Reads the value saved under "fbadsdeeplink", with "" passed as the default.
-        String strDeepLink = SessionStore.getStringWithKey(ctx, "fbadsdeeplink", "");
+        // Reads the saved deep link, with "" passed as the default.
+        String strDeepLink = SessionStore.getStringWithKey(ctx, Constants.PREFS_KEY_NAME.FB_ADS_DEEP_LINK, "");
         sb.append(strDeepLink);
         return sb.toString();
     }
