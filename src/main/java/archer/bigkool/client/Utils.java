@@ -244,7 +244,7 @@ public class Utils {
         }
 
         sb.append(";");
-        // After the carrier, the fields are bitbackVer;MCC;MNC;version;deeplink, giving 18 fields
+        // After the carrier, the fields are bitbackVer;MCC;MNC;version;deeplink, giving 17 fields
         // in all.
         sb.append(version);
 
