@@ -62,11 +62,11 @@ public class FacebookNativeHandle {
 				new FacebookCallback<GameRequestDialog.Result>() {
 			public void onSuccess(GameRequestDialog.Result result) {
 				List<String> listRecipients = result.getRequestRecipients();
-				String strJo = TextUtils.join(",", listRecipients);
+				String strListRecipients = TextUtils.join(",", listRecipients);
 				
-				Log.d("debug", "strJo: " + strJo);
+				Log.d("debug", "strListRecipients: " + strListRecipients);
 				// Recipient IDs are joined with "," and sent together with their count.
-				sendListFriendInviteToCocos("" + strJo, listRecipients.size());
+				sendListFriendInviteToCocos(strListRecipients, listRecipients.size());
 			}
 	
 			public void onCancel() {
