@@ -233,14 +233,14 @@ public class FacebookNativeHandle {
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
-                    	ArrayList<String> listUserID = new ArrayList<String>();
-                    	ArrayList<String> listAvar = new ArrayList<String>();
-                    	ArrayList<String> listName = new ArrayList<String>();
                     	if (response.getError() != null) {
                     		hideBI();
                     		showMessageDialogWith(MESSAGE_INVITE_FRIEND_ERROR);
                     		return;
                     	}
+                    	ArrayList<String> listUserID = new ArrayList<String>();
+                    	ArrayList<String> listAvar = new ArrayList<String>();
+                    	ArrayList<String> listName = new ArrayList<String>();
             	        try {
             	        	// A missing data array or a friend without a picture ends the loop.
             	        	// Friends read before that point are still sent.
